@@ -1,0 +1,58 @@
+package com.renrevia.app.desherkatha.home
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.navigation.findNavController
+import androidx.navigation.ui.setupWithNavController
+import com.google.firebase.auth.FirebaseAuth
+import com.renrevia.app.desherkatha.R
+import com.squareup.picasso.Picasso
+import kotlinx.android.synthetic.main.activity_home.*
+
+class HomeActivity : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_home)
+
+
+        // Enables loading vector drawables from resources on older Android versions.
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
+        setSupportActionBar(toolbar)
+
+        // Non-null here because setSupportActionBar ran just above; titles are hidden so
+        // navigation labels never show in the toolbar.
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
+        supportActionBar!!.title = ""
+        supportActionBar!!.subtitle = ""
+
+        // check if user is signed in (non-null) and update UI accordingly.
+        val currentUser = FirebaseAuth.getInstance()
+        // When no user is signed in, the header views keep their layout defaults.
+        if (currentUser.currentUser != null) {
+
+            txtNameNew.text = (FirebaseAuth.getInstance().currentUser!!).displayName
+
+            txtEmailNew.text = (FirebaseAuth.getInstance().currentUser!!).email
+
+            // A missing photo gives the string "null", not a null value.
+            val userImageURL = (FirebaseAuth.getInstance().currentUser!!).photoUrl.toString()
+            // Image loading errors are caught so the navigation setup below still runs.
+            try{
+                val picasso = Picasso.get()
+                picasso
+                    .load(userImageURL)
+                    .into(circularImageViewNew)
+            }catch (e : Exception){
+                println("Alex : else account " + e.message)
+            }
+        }
+
+        // get the navigation controller
+        val navController = findNavController(R.id.homeNavFragment)
+        // Bottom navigation and toolbar share one controller, so tabs and the up button stay in
+        // step.
+        bottom_navigation.setupWithNavController(navController)
+        toolbar.setupWithNavController(navController)
+    }
+}
