@@ -177,9 +177,9 @@ class AccountFragment : Fragment() {
                 linerlayoutNew.visibility = View.VISIBLE
                 // The drawer header views belong to the activity, not this fragment's view, so
                 // they are looked up through the activity.
-                val navUsername = activity!!.findViewById<TextView>(R.id.navUsername)
-                val navEmail = activity!!.findViewById<TextView>(R.id.navEmail)
-                val navProfilePhoto = activity!!.findViewById<CircularImageView>(R.id.imageView)
+                val navUsername = activity!!.findViewById<TextView>(R.id.txtNameNew)
+                val navEmail = activity!!.findViewById<TextView>(R.id.txtEmailNew)
+                val navProfilePhoto = activity!!.findViewById<CircularImageView>(R.id.circularImageViewNew)
                 navUsername.text = user!!.displayName
                 navEmail.text = user!!.email
                 Picasso.get()
@@ -343,9 +343,9 @@ class AccountFragment : Fragment() {
                                 R.drawable.unknown
                             )
                         )
-                        val nav_username = activity!!.findViewById<TextView>(R.id.navUsername)
-                        val nav_email = activity!!.findViewById<TextView>(R.id.navEmail)
-                        val nav_profilephoto = activity!!.findViewById<CircularImageView>(R.id.imageView)
+                        val nav_username = activity!!.findViewById<TextView>(R.id.txtNameNew)
+                        val nav_email = activity!!.findViewById<TextView>(R.id.txtEmailNew)
+                        val nav_profilephoto = activity!!.findViewById<CircularImageView>(R.id.circularImageViewNew)
                         nav_username.text = getString(R.string.e_paper_name)
                         nav_email.text = getString(R.string.daily_newspaper)
                         nav_profilephoto.setImageBitmap(

@@ -7,10 +7,27 @@ import androidx.navigation.findNavController
 import androidx.navigation.ui.setupWithNavController
 import com.google.firebase.auth.FirebaseAuth
 import com.renrevia.app.desherkatha.R
+import com.renrevia.app.desherkatha.model.BackPressHandler
+import com.renrevia.app.desherkatha.model.BackPressRegistrar
 import com.squareup.picasso.Picasso
 import kotlinx.android.synthetic.main.activity_home.*
 
-class HomeActivity : AppCompatActivity() {
+class HomeActivity : AppCompatActivity(), BackPressRegistrar {
+    private var backPressHandler: BackPressHandler? = null
+
+    override fun registerHandler(handler: BackPressHandler) {
+        backPressHandler = handler
+    }
+
+    override fun unregisterHandler(handler: BackPressHandler) {
+        if (backPressHandler == handler) backPressHandler = null
+    }
+
+    // A registered handler is asked first; when it returns false, Back goes no further.
+    override fun onBackPressed() {
+        if (backPressHandler?.onBackPressed() != false) super.onBackPressed()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)

@@ -96,7 +96,7 @@ class HomeFragment : Fragment() {
                 // is skipped here.
                 if (!activity!!.isFinishing) {
 
-                    val alertDialog: CFAlertDialog =
+                    val alertDialog =
                         CFAlertDialog.Builder(activity).setCancelable(false)
                             .setDialogStyle(CFAlertDialog.CFAlertStyle.ALERT)
                             .setTitle("Daily Gazette Newspaper")
@@ -169,7 +169,7 @@ class HomeFragment : Fragment() {
                 }
             } else {
                 val newspaperDatabseDao =
-                    NewsDatabase.getInstance(context).getNewsDao()
+                    NewsDatabase.getInstance(context).newsDao
 
                 val paperService =
                     NewsApi.retrofitService.getNewsPaperAsync(
@@ -187,7 +187,7 @@ class HomeFragment : Fragment() {
 
                     // A null page list throws here and is handled by the catch below, the same way
                     // a failed request is.
-                    for (item in listResult.pages!!) {
+                    for (item in listResult.Pages!!) {
                         newspaperDatabseDao.insert(
                             NewsPaperListDB(
                                 i, item,
@@ -202,8 +202,8 @@ class HomeFragment : Fragment() {
 
                         // totalPages and publishedAt are shown as strings and stored in
                         // preferences with putString.
-                        noPage?.setText(listResult.totalPages)
-                        pubDate?.setText(listResult.publishedAt)
+                        noPage?.setText(listResult.TotalPages)
+                        pubDate?.setText(listResult.PublishedAt)
                         statusImg?.setImageBitmap(
                             BitmapFactory.decodeResource(
                                 resources,
@@ -217,8 +217,8 @@ class HomeFragment : Fragment() {
                     // next call fetches again.
                     val sharedPreferences = activity!!.getSharedPreferences("DesherKatha", 0)
                     val editor = sharedPreferences.edit()
-                    editor.putString("PublishedAt", listResult.publishedAt)
-                    editor.putString("TotalPages", listResult.totalPages)
+                    editor.putString("PublishedAt", listResult.PublishedAt)
+                    editor.putString("TotalPages", listResult.TotalPages)
                     editor.putString("Today", date1)
                     editor.apply()
 
@@ -346,7 +346,7 @@ class HomeFragment : Fragment() {
                 coroutineScope.launch {
                     activity!!.applicationContext?.let {
                         NewsDatabase.getInstance(it)
-                            .getNewsDao().deleteAll()
+                            .newsDao.deleteAll()
                     }
                     activity!!.applicationContext?.let {
                         deleteCache(
@@ -742,7 +742,7 @@ class HomeFragment : Fragment() {
             try {
                 activity!!.runOnUiThread(Runnable() {
                     if (!activity!!.isFinishing) {
-                        val dialog: CFAlertDialog = CFAlertDialog.Builder(activity)
+                        val dialog = CFAlertDialog.Builder(activity)
                             .setCancelable(false)
                             .setDialogStyle(CFAlertDialog.CFAlertStyle.ALERT)
                             .setTitle("Night Mode is Activated")

@@ -4,8 +4,12 @@ import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterF
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-private const val BASE_URL =
-    "https://papers.example"
+/**
+ * The system property newsApi.baseUrl points the app at another server, such as a stand-in on
+ * this machine.
+ */
+private val BASE_URL =
+    System.getProperty("newsApi.baseUrl") ?: "https://papers.example"
 
 /**
  * Shared Retrofit instance: Gson decodes response bodies, and the coroutine adapter lets service

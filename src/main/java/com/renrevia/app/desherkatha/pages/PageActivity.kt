@@ -205,7 +205,7 @@ class PageActivity : AppCompatActivity() {
                             bundle.putString("paperName", paperName)
                             bundle.putString("nightMode", nightMode)
                             bundle.putString("Text", model.url)
-                            bundle.putString("dateToday", model.paperDate)
+                            bundle.putString("dateToday", model.PaperDate)
                             fragment.setArguments(bundle)
                             adapter.addFragment(fragment, "Page: $i")
                             i++

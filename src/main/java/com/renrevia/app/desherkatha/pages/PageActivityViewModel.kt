@@ -116,14 +116,14 @@ class PageActivityViewModel(application: Application,internal val paperName: Str
                     // Rows get ids 1, 2, 3… in the order the API lists the pages.
                     var pageCounter = 0
 
-                    listResult.pages!!.forEach { item ->
+                    listResult.Pages!!.forEach { item ->
                         pageCounter += 1
                         database.insert(
                             NewsPaperListDB(
-                                id = pageCounter,
-                                imgLink = item,
-                                newspaperName = paperName,
-                                newspaperDate = dateNew
+                                Pageno = pageCounter,
+                                url = item,
+                                paperName = paperName,
+                                PaperDate = dateNew
                             )
                         )
                     }

@@ -1,0 +1,60 @@
+package com.renrevia.app.desherkatha
+
+import android.os.Looper
+import com.google.firebase.auth.FirebaseAuth
+import com.renrevia.app.desherkatha.database.NewsDatabase
+import java.io.File
+import java.nio.file.Files
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import newsserver.NewsServer
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Base of the app's tests: the stand-in news server answers from sample papers for today and
+ * yesterday, and each test starts with no stored pages and no signed-in user.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    @Before
+    fun resetApp() {
+        NewsDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        FirebaseAuth.getInstance().signOut()
+        System.clearProperty("remoteConfig.file")
+    }
+
+    /** Runs the main looper until [done] holds, letting background work finish between turns. */
+    fun waitFor(done: () -> Boolean) {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(10)
+        }
+        fail("condition not reached")
+    }
+
+    companion object {
+        val papers: File = Files.createTempDirectory("papers").toFile()
+        val server: NewsServer = NewsServer(0, papers).start()
+
+        fun day(offset: Int): Calendar = Calendar.getInstance().apply { add(Calendar.DATE, offset) }
+
+        /** Lays out [pages] sample pages of DesherKatha for the day [offset] days from today. */
+        fun layOutPaper(offset: Int, pages: Int) {
+            val folder = File(papers, "DesherKatha/" + SimpleDateFormat("yyyy-MM-dd").format(day(offset).time))
+            folder.deleteRecursively()
+            folder.mkdirs()
+            for (n in 1..pages) File("stubs/newsserver/samples/page$n.pdf").copyTo(File(folder, "page$n.pdf"))
+        }
+
+        init {
+            System.setProperty("newsApi.baseUrl", "http://127.0.0.1:${server.port}/")
+            layOutPaper(0, 3)
+            layOutPaper(-1, 2)
+        }
+    }
+}
