@@ -24,6 +24,10 @@ class ActivityPageBinding(component: DataBindingComponent?, root: View) : ViewDa
     val textViewDate: TextView = root.findViewById(R.id.textViewDate)
     val btnDate: MaterialButton = root.findViewById(R.id.btnDate)
 
+    init {
+        setRootTag(root)
+    }
+
     var viewModel: PageActivityViewModel? = null
         set(value) {
             field = value

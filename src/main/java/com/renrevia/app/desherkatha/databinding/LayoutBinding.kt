@@ -7,6 +7,10 @@ import androidx.databinding.DataBindingComponent
 import androidx.databinding.ViewDataBinding
 
 abstract class LayoutBinding(component: DataBindingComponent?, root: View) : ViewDataBinding(component as Any?, root, 0) {
+    init {
+        setRootTag(root)
+    }
+
     override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int) = false
     override fun setVariable(variableId: Int, value: Any?) = false
     override fun executeBindings() {}
