@@ -1,11 +1,16 @@
 package com.renrevia.app.desherkatha
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.google.firebase.auth.FirebaseAuth
 import com.renrevia.app.desherkatha.database.NewsDatabase
 import java.io.File
 import java.nio.file.Files
 import java.text.SimpleDateFormat
+import java.util.concurrent.Callable
+import java.util.concurrent.Executors
 import java.util.Calendar
 import newsserver.NewsServer
 import org.junit.Assert.fail
@@ -13,6 +18,7 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * Base of the app's tests: the stand-in news server answers from sample papers for today and
@@ -35,6 +41,23 @@ abstract class AppTest {
             Thread.sleep(10)
         }
         fail("condition not reached")
+    }
+
+    /** Runs [block] off the main thread, where Room allows queries. */
+    fun <T> background(block: () -> T): T = Executors.newSingleThreadExecutor().submit(Callable { block() }).get()
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The view showing [text] in [root], or in the latest dialog. */
+    fun find(text: String, root: View = ShadowDialog.getLatestDialog().window!!.decorView): View? = when {
+        root is TextView && root.text.toString() == text -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { find(text, root.getChildAt(it)) }
+        else -> null
+    }
+
+    fun click(text: String, root: View = ShadowDialog.getLatestDialog().window!!.decorView) {
+        find(text, root)!!.performClick()
+        idle()
     }
 
     companion object {
