@@ -9,6 +9,7 @@ import com.renrevia.app.desherkatha.database.NewsDatabase
 import java.io.File
 import java.nio.file.Files
 import java.text.SimpleDateFormat
+import java.time.Duration
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 import java.util.Calendar
@@ -33,10 +34,13 @@ abstract class AppTest {
         System.clearProperty("remoteConfig.file")
     }
 
-    /** Runs the main looper until [done] holds, letting background work finish between turns. */
+    /**
+     * Runs the main looper, its clock 10 ms further each turn (drawing frames and bindings run
+     * then), until [done] holds, letting background work finish between turns.
+     */
     fun waitFor(done: () -> Boolean) {
         repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             if (done()) return
             Thread.sleep(10)
         }

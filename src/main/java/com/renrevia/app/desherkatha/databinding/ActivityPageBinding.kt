@@ -24,6 +24,8 @@ class ActivityPageBinding(component: DataBindingComponent?, root: View) : ViewDa
     val textViewDate: TextView = root.findViewById(R.id.textViewDate)
     val btnDate: MaterialButton = root.findViewById(R.id.btnDate)
 
+    private var dirty = true
+
     init {
         setRootTag(root)
     }
@@ -31,10 +33,13 @@ class ActivityPageBinding(component: DataBindingComponent?, root: View) : ViewDa
     var viewModel: PageActivityViewModel? = null
         set(value) {
             field = value
-            requestRebind()
+            invalidateAll()
         }
 
-    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int) = true
+    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean {
+        dirty = true
+        return true
+    }
 
     override fun setVariable(variableId: Int, value: Any?): Boolean {
         viewModel = value as? PageActivityViewModel
@@ -42,6 +47,7 @@ class ActivityPageBinding(component: DataBindingComponent?, root: View) : ViewDa
     }
 
     override fun executeBindings() {
+        dirty = false
         val model = viewModel
         updateLiveDataRegistration(0, model?.textViewBig)
         updateLiveDataRegistration(1, model?.textViewSmall)
@@ -52,7 +58,10 @@ class ActivityPageBinding(component: DataBindingComponent?, root: View) : ViewDa
         btnDate.setOnClickListener { model?.dateDialogShow() }
     }
 
-    override fun invalidateAll() = requestRebind()
+    override fun invalidateAll() {
+        dirty = true
+        requestRebind()
+    }
 
-    override fun hasPendingBindings() = false
+    override fun hasPendingBindings() = dirty
 }
