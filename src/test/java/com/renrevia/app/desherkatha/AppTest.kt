@@ -5,7 +5,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.google.firebase.auth.FirebaseAuth
+import com.karumi.dexter.Dexter
 import com.renrevia.app.desherkatha.database.NewsDatabase
+import com.squareup.picasso.PicassoProvider
 import java.io.File
 import java.nio.file.Files
 import java.text.SimpleDateFormat
@@ -17,6 +19,7 @@ import newsserver.NewsServer
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -29,9 +32,15 @@ import org.robolectric.shadows.ShadowDialog
 abstract class AppTest {
     @Before
     fun resetApp() {
-        NewsDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        // Singletons that outlive a test in Robolectric's sandbox: the database and Dexter's
+        // pending permission request.
+        for (type in listOf(NewsDatabase::class.java, Dexter::class.java)) {
+            type.declaredFields.first { it.name == "INSTANCE" || it.name == "instance" }.apply { isAccessible = true }.set(null, null)
+        }
         FirebaseAuth.getInstance().signOut()
         System.clearProperty("remoteConfig.file")
+        // The host's part that Robolectric leaves out: create the manifest's content provider.
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "com.renrevia.app.desherkatha.com.squareup.picasso")
     }
 
     /**
