@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-class SweetAlertDialog(context: Context, val alertType: Int) : Dialog(context) {
+class SweetAlertDialog(context: Context, alertType: Int) : Dialog(context) {
     interface OnSweetClickListener {
         fun onClick(sweetAlertDialog: SweetAlertDialog)
     }
@@ -43,7 +43,6 @@ class SweetAlertDialog(context: Context, val alertType: Int) : Dialog(context) {
     fun getButton(which: Int): Button = if (which == BUTTON_CANCEL) cancel else confirm
 
     companion object {
-        const val NORMAL_TYPE = 0
         const val CUSTOM_IMAGE_TYPE = 4
         const val BUTTON_CONFIRM = DialogInterface.BUTTON_POSITIVE
         const val BUTTON_CANCEL = DialogInterface.BUTTON_NEGATIVE

@@ -11,9 +11,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 class CFAlertDialog(context: Context) : Dialog(context) {
-    enum class CFAlertStyle { NOTIFICATION, ALERT, BOTTOM_SHEET }
+    enum class CFAlertStyle { NOTIFICATION, ALERT }
     enum class CFAlertActionStyle { DEFAULT, NEGATIVE, POSITIVE }
-    enum class CFAlertActionAlignment { START, END, CENTER, JUSTIFIED }
+    enum class CFAlertActionAlignment { JUSTIFIED }
 
     class Builder(private val context: Context?) {
         private var cancelable = true

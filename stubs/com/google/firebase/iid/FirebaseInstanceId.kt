@@ -5,13 +5,13 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import java.util.UUID
 
-class InstanceIdResult(val id: String, val token: String)
+class InstanceIdResult(val token: String)
 
 class FirebaseInstanceId private constructor() {
     private val id = UUID.randomUUID().toString()
 
     val instanceId: Task<InstanceIdResult>
-        get() = Tasks.forResult(InstanceIdResult(id, "token-$id"))
+        get() = Tasks.forResult(InstanceIdResult("token-$id"))
 
     companion object {
         private val instance = FirebaseInstanceId()

@@ -14,9 +14,6 @@ class RemoteMessage(private val extras: Bundle) {
         get() = if (extras.containsKey(TITLE) || extras.containsKey(BODY))
             Notification(extras.getString(TITLE), extras.getString(BODY)) else null
 
-    val data: Map<String, String>
-        get() = extras.keySet().filter { !it.startsWith("gcm.") }.associateWith { extras.get(it).toString() }
-
     companion object {
         const val TITLE = "gcm.notification.title"
         const val BODY = "gcm.notification.body"

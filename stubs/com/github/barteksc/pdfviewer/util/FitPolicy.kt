@@ -1,4 +1,4 @@
 // Stand-in for AndroidPdfViewer's page fit policy.
 package com.github.barteksc.pdfviewer.util
 
-enum class FitPolicy { WIDTH, HEIGHT, BOTH }
+enum class FitPolicy { WIDTH }
