@@ -80,6 +80,7 @@ class AccountTest : AppTest() {
         val document = points("ravi@example.com")!!
         assertEquals("40", document["currentPoint"])
         assertTrue(document["fcmID"] != "old")
+        assertEquals("Asha Roy", openTab(R.id.homeFragment).text(R.id.txtNameNew))
     }
 
     @Test
@@ -95,6 +96,8 @@ class AccountTest : AppTest() {
     fun earnWhenSignedOutGoesToAccount() {
         val home = openTab(R.id.earnFragment)
         assertEquals(R.id.accountFragment, home.findNavController(R.id.homeNavFragment).currentDestination!!.id)
+        shadowOf(home).clickMenuItem(R.id.action_reset)
+        waitFor { ShadowToast.getTextOfLatestToast() == "Your APP has been reset successfully!" }
     }
 
     @Test
@@ -115,5 +118,7 @@ class AccountTest : AppTest() {
         assertEquals((30 + reward).toString(), home.text(R.id.textView18))
         assertEquals((30 + reward).toString(), points("mina@example.com")!!["totalPoint"])
         click("Wow! That Really Cool")
+        shadowOf(home).clickMenuItem(R.id.action_renrevia)
+        assertEquals("http://www.company.example/", shadowOf(home).nextStartedActivity.dataString)
     }
 }
