@@ -75,7 +75,7 @@ abstract class AppTest {
 
     companion object {
         val papers: File = Files.createTempDirectory("papers").toFile()
-        val server: NewsServer = NewsServer(0, papers).start()
+        var server: NewsServer = NewsServer(0, papers).start()
 
         fun day(offset: Int): Calendar = Calendar.getInstance().apply { add(Calendar.DATE, offset) }
 

@@ -13,6 +13,7 @@ import com.renrevia.app.desherkatha.model.NewsPaperListDB
 import com.renrevia.app.desherkatha.pages.PageActivity
 import java.io.File
 import java.text.SimpleDateFormat
+import newsserver.NewsServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
@@ -77,6 +78,19 @@ class PageTest : AppTest() {
         waitFor { activity.text(R.id.textViewDate) == date(-1) && activity.text(R.id.textViewSmall) == "No Newspaper Available" }
         assertEquals("Sorry!!", activity.text(R.id.textViewBig))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.errorLayout).visibility)
+    }
+
+    @Test
+    fun unreachableServerShowsNoInternet() {
+        val port = server.port
+        server.stop()
+        try {
+            val activity = openPages()
+            waitFor { activity.text(R.id.textViewBig) == "No Internet" }
+            assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.errorLayout).visibility)
+        } finally {
+            server = NewsServer(port, papers).start()
+        }
     }
 
     @Test
