@@ -29,7 +29,7 @@ class AccountTest : AppTest() {
     private fun openTab(tab: Int): HomeActivity {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = tab
-        waitFor { true }
+        idle()
         return home
     }
 
@@ -47,7 +47,7 @@ class AccountTest : AppTest() {
         val request = shadowOf(home).nextStartedActivityForResult.intent
         val kickoff = Robolectric.buildActivity(KickoffActivity::class.java, Intent(request)).setup().get()
         shadowOf(home).receiveResult(request, shadowOf(kickoff).resultCode, shadowOf(kickoff).resultIntent)
-        waitFor { true }
+        idle()
     }
 
     private fun points(email: String) = rewards.document(email).get().result!!.data

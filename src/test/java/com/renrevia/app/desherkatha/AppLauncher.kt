@@ -4,8 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import java.io.File
 import org.junit.Test
@@ -32,7 +30,7 @@ class AppLauncher : AppTest() {
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(intent.component!!.className) as Class<Activity>
             val activity = Robolectric.buildActivity(type, intent).setup().get()
-            repeat(300) { waitFor { true }; Thread.sleep(10) }
+            repeat(300) { idle(); Thread.sleep(10) }
             screen++
             val root = activity.window.decorView
             val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
@@ -40,16 +38,10 @@ class AppLauncher : AppTest() {
             val file = File("target/screens/$screen-${type.simpleName}.png").apply { parentFile!!.mkdirs() }
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("Screen $screen: ${type.simpleName} -> $file")
-            println("  texts: " + texts(root).joinToString(" | "))
+            val texts = views(root).filter { it is TextView && it.isShown && it.text.isNotBlank() }
+            println("  texts: " + texts.joinToString(" | ") { (it as TextView).text })
             intent = generateSequence { shadowOf(activity).nextStartedActivity }
                 .firstOrNull { it.component?.className?.startsWith(app.packageName) == true }
         }
-    }
-
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 }

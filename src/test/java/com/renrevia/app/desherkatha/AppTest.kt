@@ -49,7 +49,7 @@ abstract class AppTest {
      */
     fun waitFor(done: () -> Boolean) {
         repeat(500) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            idle()
             if (done()) return
             Thread.sleep(10)
         }
@@ -59,14 +59,16 @@ abstract class AppTest {
     /** Runs [block] off the main thread, where Room allows queries. */
     fun <T> background(block: () -> T): T = Executors.newSingleThreadExecutor().submit(Callable { block() }).get()
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    /** One turn of the main looper, its clock 10 ms further. */
+    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+
+    /** [root] and every view below it. */
+    fun views(root: View): Sequence<View> = sequenceOf(root) +
+        ((root as? ViewGroup)?.let { group -> (0 until group.childCount).asSequence().flatMap { views(group.getChildAt(it)) } } ?: emptySequence())
 
     /** The view showing [text] in [root], or in the latest dialog. */
-    fun find(text: String, root: View = ShadowDialog.getLatestDialog().window!!.decorView): View? = when {
-        root is TextView && root.text.toString() == text -> root
-        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { find(text, root.getChildAt(it)) }
-        else -> null
-    }
+    fun find(text: String, root: View = ShadowDialog.getLatestDialog().window!!.decorView): View? =
+        views(root).firstOrNull { it is TextView && it.text.toString() == text }
 
     fun click(text: String, root: View = ShadowDialog.getLatestDialog().window!!.decorView) {
         find(text, root)!!.performClick()
