@@ -86,13 +86,14 @@ class AccountFragment : Fragment() {
                 val progressDialog =
                     activity!!.indeterminateProgressDialog("Please Wait. Resetting you App...")
                 progressDialog.show()
+                val appContext = activity!!.applicationContext
                 // Clears the stored news and the cache off the main thread
                 coroutineScope.launch {
-                    val applicationContext1 = activity!!.applicationContext
+                    val applicationContext1 = appContext
                     applicationContext1?.let {
                         NewsDatabase.getInstance(it).newsDao.deleteAll()
                     }
-                    val context1 = activity!!.applicationContext
+                    val context1 = appContext
                     if (context1 != null) {
                         deleteCache(context1)
                     }
@@ -149,6 +150,11 @@ class AccountFragment : Fragment() {
             return false
         }
     }
+    override fun onDestroy() {
+        super.onDestroy()
+        viewModelJob.cancel()
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // This dialog opens for every activity result and closes when this method returns. The
@@ -332,6 +338,8 @@ class AccountFragment : Fragment() {
                     )
                 // The message appears right away, before sign-out has finished.
                 toast.show()
+                // The answer may come after this fragment has left its activity.
+                val host = activity!!
                 AuthUI.getInstance()
                     .signOut(applicationContext)
                     .addOnCompleteListener {
@@ -339,18 +347,18 @@ class AccountFragment : Fragment() {
                         binding.linerlayoutNew.visibility = View.GONE
                         binding.circularImageView.setImageBitmap(
                             BitmapFactory.decodeResource(
-                                resources,
+                                host.resources,
                                 R.drawable.unknown
                             )
                         )
-                        val nav_username = activity!!.findViewById<TextView>(R.id.txtNameNew)
-                        val nav_email = activity!!.findViewById<TextView>(R.id.txtEmailNew)
-                        val nav_profilephoto = activity!!.findViewById<CircularImageView>(R.id.circularImageViewNew)
-                        nav_username.text = getString(R.string.e_paper_name)
-                        nav_email.text = getString(R.string.daily_newspaper)
+                        val nav_username = host.findViewById<TextView>(R.id.txtNameNew)
+                        val nav_email = host.findViewById<TextView>(R.id.txtEmailNew)
+                        val nav_profilephoto = host.findViewById<CircularImageView>(R.id.circularImageViewNew)
+                        nav_username.text = host.getString(R.string.e_paper_name)
+                        nav_email.text = host.getString(R.string.daily_newspaper)
                         nav_profilephoto.setImageBitmap(
                             BitmapFactory.decodeResource(
-                                resources,
+                                host.resources,
                                 R.drawable.logo
                             )
                         )

@@ -86,9 +86,10 @@ class EarnFragment : Fragment() {
                 val dialog =
                     this.activity!!.indeterminateProgressDialog("Please Wait. Resetting you App...")
                 dialog.show()
+                val appContext = activity!!.applicationContext
                 coroutineScope.launch {
-                    activity!!.applicationContext?.let { NewsDatabase.getInstance(it).newsDao.deleteAll() }
-                    activity!!.applicationContext?.let { deleteCache(it) }
+                    appContext?.let { NewsDatabase.getInstance(it).newsDao.deleteAll() }
+                    appContext?.let { deleteCache(it) }
                     withContext(Dispatchers.Main) {
                         dialog.dismiss()
                         Toast.makeText(
@@ -125,8 +126,18 @@ class EarnFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+        viewModelJob.cancel()
         try {
             mRewardedVideoAd.destroy(activity)
+        } catch (e: Exception) {
+        }
+    }
+
+    // The listener writes into this view, so it goes with it; onCreateView adds it again.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        try {
+            userListener.remove()
         } catch (e: Exception) {
         }
     }
@@ -283,7 +294,7 @@ class EarnFragment : Fragment() {
         }
         binding.btnAds.setOnClickListener {
             binding.btnAds.text = "Loading Rewards Please wait"
-            if (mRewardedVideoAd.isLoaded) {
+            if (::mRewardedVideoAd.isInitialized && mRewardedVideoAd.isLoaded) {
                 mRewardedVideoAd.show()
             } else {
                 val toast = Toast.makeText(

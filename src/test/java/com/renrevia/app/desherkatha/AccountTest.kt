@@ -21,13 +21,17 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 class AccountTest : AppTest() {
     private val rewards = FirebaseFirestore.getInstance().collection("rewards")
 
+    private lateinit var controller: ActivityController<HomeActivity>
+
     private fun openTab(tab: Int): HomeActivity {
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val home = controller.get()
         home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = tab
         idle()
         return home
@@ -71,6 +75,13 @@ class AccountTest : AppTest() {
         assertEquals("Please Login to your account", home.text(R.id.txtName))
         assertEquals(home.getString(R.string.e_paper_name), home.text(R.id.txtNameNew))
         assertTrue(home.findViewById<View>(R.id.btnLogin).isEnabled)
+
+        // The screen turns before sign-out answers, so the answer reaches a fragment that has left.
+        signIn(home, null)
+        home.findViewById<View>(R.id.btnLogout).performClick()
+        controller.recreate()
+        idle()
+        assertEquals("Please Login to your account", controller.get().text(R.id.txtName))
     }
 
     @Test
@@ -98,6 +109,7 @@ class AccountTest : AppTest() {
         assertEquals(R.id.accountFragment, home.findNavController(R.id.homeNavFragment).currentDestination!!.id)
         shadowOf(home).clickMenuItem(R.id.action_reset)
         waitFor { ShadowToast.getTextOfLatestToast() == "Your APP has been reset successfully!" }
+        resetThenLeave(home) { home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.homeFragment }
     }
 
     @Test
@@ -120,5 +132,6 @@ class AccountTest : AppTest() {
         click("Wow! That Really Cool")
         shadowOf(home).clickMenuItem(R.id.action_renrevia)
         assertEquals("http://www.company.example/", shadowOf(home).nextStartedActivity.dataString)
+        resetThenLeave(home) { home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.homeFragment }
     }
 }

@@ -1,5 +1,6 @@
 package com.renrevia.app.desherkatha
 
+import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -13,9 +14,12 @@ import java.nio.file.Files
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.concurrent.Callable
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 import java.util.Calendar
+import java.util.Collections
 import newsserver.NewsServer
+import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -30,8 +34,15 @@ import org.robolectric.shadows.ShadowDialog
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
+    /** Exceptions that ended a thread's task uncaught; on a device each one ends the app. */
+    private val crashes = Collections.synchronizedList(mutableListOf<Throwable>())
+
+    @After
+    fun noCrash() = crashes.firstOrNull()?.let { throw it } ?: Unit
+
     @Before
     fun resetApp() {
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
         // Singletons that outlive a test in Robolectric's sandbox: the database and Dexter's
         // pending permission request.
         for (type in listOf(NewsDatabase::class.java, Dexter::class.java)) {
@@ -58,6 +69,26 @@ abstract class AppTest {
 
     /** Runs [block] off the main thread, where Room allows queries. */
     fun <T> background(block: () -> T): T = Executors.newSingleThreadExecutor().submit(Callable { block() }).get()
+
+    /**
+     * Taps Reset in [activity] while another thread holds the database, runs [leave] once the
+     * reset waits for it, then lets the reset through and waits until it has cleared the cache.
+     */
+    fun resetThenLeave(activity: Activity, leave: () -> Unit) {
+        val cached = File(activity.cacheDir, "p1.pdf").apply { writeText("%PDF-") }
+        val held = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        Thread { NewsDatabase.getInstance(activity).runInTransaction { held.countDown(); release.await() } }.start()
+        held.await()
+        shadowOf(activity).clickMenuItem(R.id.action_reset)
+        waitFor { Thread.getAllStackTraces().values.any { trace -> trace.any { it.methodName == "deleteAll" } } }
+        leave()
+        idle()
+        release.countDown()
+        waitFor { !cached.exists() }
+        // What the reset then hands back to the main thread finds the screen gone.
+        repeat(20) { Thread.sleep(10); idle() }
+    }
 
     /** One turn of the main looper, its clock 10 ms further. */
     fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))

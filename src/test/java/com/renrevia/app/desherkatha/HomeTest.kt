@@ -122,17 +122,21 @@ class HomeTest : AppTest() {
     }
 
     @Test
-    fun resetClearsStoredPagesAndCache() {
-        val home = openHome()
+    fun resetClearsStoredPagesAndCacheAndFetchesTodayAgain() {
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val home = controller.get()
         val dao = NewsDatabase.getInstance(home).newsDao
+        waitFor { home.getSharedPreferences("DesherKatha", 0).getString("Today", null) == today }
         background { dao.insert(NewsPaperListDB(1, "http://x/p1.pdf", "DesherKatha", "01 Jan 2026")) }
         val cached = File(home.cacheDir, "p1.pdf").apply { writeText("%PDF-") }
         shadowOf(home).clickMenuItem(R.id.action_reset)
         waitFor { ShadowToast.getTextOfLatestToast() == "Your APP has been reset successfully!" }
         assertTrue(background { dao.getAllWords("01 Jan 2026", "DesherKatha").isEmpty() })
         assertFalse(cached.exists())
+        waitFor { background { dao.getAllWords(today, "DesherKatha").size } == 3 }
         shadowOf(home).clickMenuItem(R.id.action_renrevia)
         assertEquals("http://www.newsapp-maker.example/", shadowOf(home).nextStartedActivity.dataString)
+        resetThenLeave(home) { controller.recreate() }
     }
 
     @Test

@@ -341,14 +341,16 @@ class HomeFragment : Fragment() {
                     activity!!.indeterminateProgressDialog(message = "Please Wait. Resetting you App...")
                 dialog.show()
 
-                // Order of the reset: clear the stored page rows, clear the cache directory, then
-                // ask for today's paper again.
+                // Order of the reset: clear the stored page rows and the date they were fetched
+                // on, clear the cache directory, then ask for today's paper again.
+                val appContext = activity!!.applicationContext
                 coroutineScope.launch {
-                    activity!!.applicationContext?.let {
+                    appContext?.let {
                         NewsDatabase.getInstance(it)
                             .newsDao.deleteAll()
                     }
-                    activity!!.applicationContext?.let {
+                    appContext.getSharedPreferences("DesherKatha", 0).edit().remove("Today").apply()
+                    appContext?.let {
                         deleteCache(
                             it
                         )
@@ -356,7 +358,7 @@ class HomeFragment : Fragment() {
                     // getPaperList only launches its own coroutine and returns at once. The
                     // progress dialog is therefore dismissed without waiting for that fetch.
                     getPaperList(
-                        activity!!.applicationContext, binding.txtPageNoKs,
+                        appContext, binding.txtPageNoKs,
                         binding.txtPubDateKs,
                         binding.imageks
                     )
@@ -384,6 +386,11 @@ class HomeFragment : Fragment() {
 
     }
 
+
+    override fun onDestroy() {
+        super.onDestroy()
+        viewModelJob.cancel()
+    }
 
     override fun onResume() {
         super.onResume()

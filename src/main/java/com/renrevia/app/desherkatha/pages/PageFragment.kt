@@ -209,6 +209,7 @@ class PageFragment : Fragment() {
                     stream1.close()
                     return true
                 } else {
+                    stream.close()
                     return false
                 }
             } catch (e: IOException) {
