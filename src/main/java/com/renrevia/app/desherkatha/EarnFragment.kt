@@ -166,7 +166,8 @@ class EarnFragment : Fragment() {
                 val docRef =
                     db.collection("rewards").document(FirebaseAuth.getInstance().currentUser!!.email.toString())
                 userListener = docRef.addSnapshotListener { snapshot, e ->
-                    if (e != null || snapshot == null) {
+                    // A sign-in whose token lookup failed wrote no document, so there may be none.
+                    if (e != null || snapshot == null || !snapshot.exists()) {
                         return@addSnapshotListener
                     } else {
                         requireView().findViewById<TextView>(R.id.txtReward).text =
