@@ -55,12 +55,8 @@ class AccountFragment : Fragment() {
      */
     private val coroutineScope = CoroutineScope(viewModelJob + Dispatchers.IO)
     val RC_SIGN_IN = 1
-    private val db: FirebaseFirestore
-    var auth: FirebaseAuth
-    init {
-        db = FirebaseFirestore.getInstance()
-        auth = FirebaseAuth.getInstance()
-    }
+    private val db = FirebaseFirestore.getInstance()
+    var auth = FirebaseAuth.getInstance()
     /**
      * Google is the only sign-in provider offered.
      */
@@ -89,14 +85,8 @@ class AccountFragment : Fragment() {
                 val appContext = activity!!.applicationContext
                 // Clears the stored news and the cache off the main thread
                 coroutineScope.launch {
-                    val applicationContext1 = appContext
-                    applicationContext1?.let {
-                        NewsDatabase.getInstance(it).newsDao.deleteAll()
-                    }
-                    val context1 = appContext
-                    if (context1 != null) {
-                        deleteCache(context1)
-                    }
+                    NewsDatabase.getInstance(appContext).newsDao.deleteAll()
+                    deleteCache(appContext)
                     // The dialog and the Toast must be touched on the main thread. The clearing
                     // above runs on the IO dispatcher.
                     withContext(Dispatchers.Main) {
@@ -176,9 +166,9 @@ class AccountFragment : Fragment() {
                 txtName.text = user!!.displayName
 
                 val txtEmail = requireView().findViewById<TextView>(R.id.txtEmail)
-                txtEmail.text = user!!.email
+                txtEmail.text = user.email
 
-                val profilePhoto = user!!.photoUrl.toString()
+                val profilePhoto = user.photoUrl.toString()
                 val linerlayoutNew = requireView().findViewById<LinearLayoutCompat>(R.id.linerlayoutNew)
                 linerlayoutNew.visibility = View.VISIBLE
                 // The drawer header views belong to the activity, not this fragment's view, so
@@ -186,8 +176,8 @@ class AccountFragment : Fragment() {
                 val navUsername = activity!!.findViewById<TextView>(R.id.txtNameNew)
                 val navEmail = activity!!.findViewById<TextView>(R.id.txtEmailNew)
                 val navProfilePhoto = activity!!.findViewById<CircularImageView>(R.id.circularImageViewNew)
-                navUsername.text = user!!.displayName
-                navEmail.text = user!!.email
+                navUsername.text = user.displayName
+                navEmail.text = user.email
                 Picasso.get()
                     .load(profilePhoto)
                     .into(navProfilePhoto)
@@ -205,10 +195,10 @@ class AccountFragment : Fragment() {
                         // If the lookup result is null, toString() turns it into the text "null",
                         // and that text is what gets stored.
                         val fcmID = task.result?.token.toString()
-                        val response = HashMap<String, Any>()
-                        response["currentPoint"] = "0"
-                        response["totalPoint"] = "0"
-                        response["fcmID"] = fcmID
+                        val rewards = HashMap<String, Any>()
+                        rewards["currentPoint"] = "0"
+                        rewards["totalPoint"] = "0"
+                        rewards["fcmID"] = fcmID
                         // Reward documents are keyed by the signed-in user's email, so signing in
                         // with the same account on another device reaches the same document.
                         val docRef = db.collection("rewards")
@@ -216,12 +206,12 @@ class AccountFragment : Fragment() {
                         docRef.get()
                             .addOnSuccessListener { document ->
                                 if (!document.exists()) {
-                                    docRef.set(response)
+                                    docRef.set(rewards)
                                 }
                                 else{
-                                    val responsefcm = HashMap<String, Any>()
-                                    responsefcm["fcmID"]=fcmID
-                                    docRef.set(responsefcm, SetOptions.merge())
+                                    val fcmUpdate = HashMap<String, Any>()
+                                    fcmUpdate["fcmID"]=fcmID
+                                    docRef.set(fcmUpdate, SetOptions.merge())
                                 }
 
                             }
@@ -272,8 +262,8 @@ class AccountFragment : Fragment() {
             R.layout.fragment_account, container, false
         )
         // Throws when the fragment is not attached to an activity.
-        val app = activity?.application ?: throw IllegalArgumentException("Required value was null.")
-        val applicationContext = app.applicationContext
+        val application = requireNotNull(activity).application
+        val applicationContext = application.applicationContext
         // Exactly one of login and logout is enabled at a time, chosen by whether a Firebase user
         // is already signed in.
         if (auth.currentUser == null) {

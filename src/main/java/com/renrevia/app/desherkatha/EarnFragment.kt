@@ -160,7 +160,7 @@ class EarnFragment : Fragment() {
         }
     }
 
-    private fun listenMessages(): Boolean {
+    private fun listenPoints(): Boolean {
         try {
             if (FirebaseAuth.getInstance().currentUser != null) {
                 val docRef =
@@ -186,7 +186,7 @@ class EarnFragment : Fragment() {
     }
 
     // Adds the reward plus a random bonus of 0..10 to the shown points and stores them for the signed-in user.
-    private fun getUser(rewardGoogle: Long = 5): Long {
+    private fun addReward(rewardGoogle: Long = 5): Long {
         return try {
             val reward = rewardGoogle + (0..10).random()
             val yourCurrentPoint =
@@ -201,7 +201,7 @@ class EarnFragment : Fragment() {
             )
             if (FirebaseAuth.getInstance().currentUser != null) {
                 db.collection("rewards").document(FirebaseAuth.getInstance().currentUser!!.email.toString())
-                    .update(docData as Map<String, Any>)
+                    .update(docData)
             }
             reward
         } catch (e: Exception) {
@@ -233,7 +233,7 @@ class EarnFragment : Fragment() {
             } catch (e: Exception) {
             }
         }
-        if (listenMessages()) {
+        if (listenPoints()) {
             binding.btnAds.text = "Loading Rewards Please wait"
             MobileAds.initialize(activity, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
             mRewardedVideoAd =MobileAds.getRewardedVideoAdInstance(activity)
@@ -257,7 +257,7 @@ class EarnFragment : Fragment() {
                 }
 
                 override fun onRewarded(rewardItem: RewardItem?) {
-                    val reward = getUser(rewardItem!!.amount.toLong())
+                    val reward = addReward(rewardItem!!.amount.toLong())
                     try {
                         activity!!.runOnUiThread {
                             if (!activity!!.isFinishing) {
