@@ -4,8 +4,6 @@ import android.Manifest.permission.INTERNET
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.content.Intent
 import android.content.Intent.ACTION_VIEW
-import android.content.pm.PackageInfo
-import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -22,9 +20,6 @@ import com.karumi.dexter.listener.multi.BaseMultiplePermissionsListener
 
 import cn.pedant.SweetAlert.SweetAlertDialog
 
-import java.text.SimpleDateFormat
-import java.util.Date
-
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -36,9 +31,6 @@ import kotlinx.coroutines.launch
  */
 class SplashScreen : AppCompatActivity() {
     lateinit var remoteConfig: FirebaseRemoteConfig
-    private val dt = Date()
-    private val simpleDateFormat = SimpleDateFormat("MM-dd-yyyy")
-    private val date1: String = simpleDateFormat.format(dt)
 
     private var viewModelJob = Job()
     /**
@@ -67,12 +59,8 @@ class SplashScreen : AppCompatActivity() {
 
     private fun remoteConfigCall() {
         coroutineScope.launch {
-            var packageInfo: PackageInfo?
-            var packageManager: PackageManager?
-            var versionCode: Int? = null
-            packageManager = applicationContext.packageManager
-            packageInfo = packageManager.getPackageInfo(applicationContext.packageName, 0)
-            versionCode =
+            val packageInfo = applicationContext.packageManager.getPackageInfo(applicationContext.packageName, 0)
+            val versionCode =
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                     // longVersionCode is cut to Int, so only its lower 32 bits take part in the
                     // comparison.
@@ -98,7 +86,7 @@ class SplashScreen : AppCompatActivity() {
                         // The remote value must be a decimal integer string, or toInt() throws.
                         // For example, device 12 with remote "13" shows the dialog, while remote
                         // "12" goes straight to home.
-                        if (versionCode!! < firebaseAppVersion.toInt()) {
+                        if (versionCode < firebaseAppVersion.toInt()) {
                             println("AppDebug version mis-matched")
                             this@SplashScreen.runOnUiThread(object : Runnable {
                                 override fun run() {
@@ -145,19 +133,19 @@ class SplashScreen : AppCompatActivity() {
                             })
                         } else {
                             println("AppDebug version matched")
-                            getToadaysNewsPaperList()
+                            openHome()
                         }
                     } else {
                         println("AppDebug Fetch Failed")
                         // A failed fetch never blocks startup; the app continues to home.
-                        getToadaysNewsPaperList()
+                        openHome()
                     }
                 }
         }
     }
 
     // Opens the home screen and closes the splash screen.
-    fun getToadaysNewsPaperList() {
+    fun openHome() {
         coroutineScope.launch {
             val intent = Intent(this@SplashScreen, HomeActivity::class.java)
             startActivity(intent)

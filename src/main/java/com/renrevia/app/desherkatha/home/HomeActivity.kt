@@ -44,20 +44,19 @@ class HomeActivity : AppCompatActivity(), BackPressRegistrar {
         supportActionBar!!.subtitle = ""
 
         // check if user is signed in (non-null) and update UI accordingly.
-        val currentUser = FirebaseAuth.getInstance()
+        val auth = FirebaseAuth.getInstance()
         // When no user is signed in, the header views keep their layout defaults.
-        if (currentUser.currentUser != null) {
+        if (auth.currentUser != null) {
 
-            txtNameNew.text = (FirebaseAuth.getInstance().currentUser!!).displayName
+            txtNameNew.text = auth.currentUser!!.displayName
 
-            txtEmailNew.text = (FirebaseAuth.getInstance().currentUser!!).email
+            txtEmailNew.text = auth.currentUser!!.email
 
             // A missing photo gives the string "null", not a null value.
-            val userImageURL = (FirebaseAuth.getInstance().currentUser!!).photoUrl.toString()
+            val userImageURL = auth.currentUser!!.photoUrl.toString()
             // Image loading errors are caught so the navigation setup below still runs.
             try{
-                val picasso = Picasso.get()
-                picasso
+                Picasso.get()
                     .load(userImageURL)
                     .into(circularImageViewNew)
             }catch (e : Exception){
