@@ -79,7 +79,7 @@ class HomeFragment : Fragment() {
      * Fixed once, when the fragment instance is created, and not re-read on each call. It is both
      * the cache key in preferences and the date sent to the API and stored with each page row.
      */
-    val date1 = SimpleDateFormat("dd-MMM-yyyy").format(Date())
+    val today = SimpleDateFormat("dd-MMM-yyyy").format(Date())
 
     private var viewModelJob = Job()
     /**
@@ -146,16 +146,16 @@ class HomeFragment : Fragment() {
             // successful fetch.
             val sharedPreferences = activity!!.getSharedPreferences("DesherKatha", 0)
             // Before the first successful fetch the stored keys are absent, so these defaults
-            // apply. The "Today" default normally differs from date1, which sends the first run to
+            // apply. The "Today" default normally differs from today, which sends the first run to
             // the network.
             val SP_Today = sharedPreferences.getString("Today", "22-Sep-2009")
             val SP_PublishedAt = sharedPreferences.getString("PublishedAt", "01/01/2000")
             val SP_TotalPages = sharedPreferences.getString("TotalPages", "0")
 
-            // The cache is used only when the stored key exactly equals date1. Both sides come
+            // The cache is used only when the stored key exactly equals today. Both sides come
             // from the same "dd-MMM-yyyy" pattern and default locale, so changing that pattern
             // changes every key.
-            if (date1 == SP_Today) {
+            if (today == SP_Today) {
 
                 withContext(Dispatchers.Main) {
                     noPage?.setText(SP_TotalPages)
@@ -168,13 +168,13 @@ class HomeFragment : Fragment() {
                     )
                 }
             } else {
-                val newspaperDatabseDao =
+                val newsDao =
                     NewsDatabase.getInstance(context).newsDao
 
                 val paperService =
                     NewsApi.retrofitService.getNewsPaperAsync(
                         "DesherKatha",
-                        date1
+                        today
                     )
 
                 try {
@@ -182,17 +182,17 @@ class HomeFragment : Fragment() {
                     // not-yet-published message, and leaves preferences as they were.
                     var listResult = paperService.await()
                     // Page numbers start at 1. For example, a response with three pages gives rows
-                    // 1, 2 and 3, each tagged "DesherKatha" and date1.
+                    // 1, 2 and 3, each tagged "DesherKatha" and today.
                     var i = 1
 
                     // A null page list throws here and is handled by the catch below, the same way
                     // a failed request is.
                     for (item in listResult.Pages!!) {
-                        newspaperDatabseDao.insert(
+                        newsDao.insert(
                             NewsPaperListDB(
                                 i, item,
                                 "DesherKatha",
-                                date1
+                                today
                             )
                         )
                         i++
@@ -219,7 +219,7 @@ class HomeFragment : Fragment() {
                     val editor = sharedPreferences.edit()
                     editor.putString("PublishedAt", listResult.PublishedAt)
                     editor.putString("TotalPages", listResult.TotalPages)
-                    editor.putString("Today", date1)
+                    editor.putString("Today", today)
                     editor.apply()
 
                 } catch (e: Exception) {
@@ -709,7 +709,7 @@ class HomeFragment : Fragment() {
                                                             "Display Resolution: $displayRes\n" +
                                                             "---------------------\n\n"
 
-                                                val emailIntent = EmailIntentBuilder.from(
+                                                EmailIntentBuilder.from(
                                                     applicationContext
                                                 )
                                                     .to("feedback@newsapp-maker.example").cc(
