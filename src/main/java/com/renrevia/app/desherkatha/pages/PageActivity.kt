@@ -35,7 +35,7 @@ class PageActivity : AppCompatActivity() {
      * Holds the date to load as "dd MMM yyyy" in the default locale, e.g. 5 March 2021 gives "05
      * Mar 2021". It starts as today and is replaced by each date picked.
      */
-    private var dateNewSuper: String = SimpleDateFormat("dd MMM yyyy").format(Date())
+    private var selectedDate: String = SimpleDateFormat("dd MMM yyyy").format(Date())
     private lateinit var mInterstitialAd: InterstitialAd
     lateinit var paperName: String
 
@@ -93,8 +93,8 @@ class PageActivity : AppCompatActivity() {
 
         // True means the error layout replaces the pager and tabs. False shows the pager and tabs
         // again.
-        viewModel.newListCall.observe(this, Observer { resList ->
-            if (resList) {
+        viewModel.newListCall.observe(this, Observer { showError ->
+            if (showError) {
                 binding.errorLayout.visibility = View.VISIBLE
                 binding.viewPager.visibility = View.GONE
                 binding.tabs.visibility = View.GONE
@@ -105,8 +105,8 @@ class PageActivity : AppCompatActivity() {
             }
         })
 
-        viewModel.todayPaper.observe(this, Observer { resList ->
-            if (resList) {
+        viewModel.todayPaper.observe(this, Observer { todayMissing ->
+            if (todayMissing) {
                 val s = "Today's newspaper not yet published, Showing previous day's newspaper."
                 val mySnack = Snackbar.make(binding.constrantView, s, Snackbar.LENGTH_LONG)
                 mySnack.show()
@@ -117,8 +117,8 @@ class PageActivity : AppCompatActivity() {
 
         // The picker opens on today's date. The chosen date is stored before any ad is shown, so
         // the later load uses it.
-        viewModel.btnCall.observe(this, Observer { date ->
-            if (date) {
+        viewModel.btnCall.observe(this, Observer { show ->
+            if (show) {
                 coroutineScope.launch {
                     withContext(Dispatchers.Main) {
                         val c = Calendar.getInstance()
@@ -130,7 +130,7 @@ class PageActivity : AppCompatActivity() {
                                     // The month is zero-based, as in Calendar, so 2 means March.
                                     cDisplay.set(year, month, dayOfMonth)
                                     val df = SimpleDateFormat("dd MMM yyyy")
-                                    dateNewSuper = df.format(cDisplay.time)
+                                    selectedDate = df.format(cDisplay.time)
                                     try {
                                         // A ready ad defers the load to onAdClosed. Otherwise the
                                         // pages load at once, and a new ad request starts only if
@@ -162,7 +162,7 @@ class PageActivity : AppCompatActivity() {
                                     val cDisplay = Calendar.getInstance()
                                     cDisplay.set(year, month, dayOfMonth)
                                     val df = SimpleDateFormat("dd MMM yyyy")
-                                    dateNewSuper = df.format(cDisplay.time)
+                                    selectedDate = df.format(cDisplay.time)
                                     try {
                                         when {
                                             mInterstitialAd.isLoaded -> mInterstitialAd.show()
@@ -269,10 +269,10 @@ class PageActivity : AppCompatActivity() {
 
     // Loads the pages for the selected date, then hides the date dialog on the main thread.
     fun calenderCall(viewModel: PageActivityViewModel) {
-        // dateNewSuper is read when the coroutine runs, not when it is launched.
+        // selectedDate is read when the coroutine runs, not when it is launched.
         coroutineScope.launch {
-            println("Tracer : pName: $paperName and Date $dateNewSuper")
-            viewModel.paperListCall(dateNewSuper, paperName)
+            println("Tracer : pName: $paperName and Date $selectedDate")
+            viewModel.paperListCall(selectedDate, paperName)
             withContext(Dispatchers.Main) {
                 viewModel.dateDialogHide()
             }

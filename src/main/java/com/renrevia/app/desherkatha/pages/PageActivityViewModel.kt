@@ -203,9 +203,9 @@ class PageActivityViewModel(application: Application,internal val paperName: Str
     /**
      * Rows are matched by date and this view model's paperName.
      */
-    internal suspend fun searchNews(db: NewsDao, data: String): List<NewsPaperListDB> {
+    internal suspend fun searchNews(db: NewsDao, date: String): List<NewsPaperListDB> {
         return withContext(Dispatchers.IO) {
-            db.getAllWords(data, paperName)
+            db.getAllWords(date, paperName)
 
 
         }

@@ -56,9 +56,9 @@ class PageFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = DataBindingUtil.inflate<FragmentPageBinding>(inflater, R.layout.fragment_page, container, false)
-        view.setLifecycleOwner(this)
-        return view.root
+        val binding = DataBindingUtil.inflate<FragmentPageBinding>(inflater, R.layout.fragment_page, container, false)
+        binding.setLifecycleOwner(this)
+        return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -185,14 +185,14 @@ class PageFragment : Fragment() {
                 // contentLength is -1 when the server does not report a length. The download is
                 // then not attempted.
                 if (contentLength > -1) {
-                    val stream1 = BufferedInputStream(url.openStream())
+                    val input = BufferedInputStream(url.openStream())
                     // The buffer is sized to the whole body, so each read returns at most
                     // contentLength bytes.
                     val data = ByteArray(contentLength)
                     var total: Long = 0
                     var count = 1
                     while (count != -1) {
-                        count = stream1.read(data)
+                        count = input.read(data)
                         if (count != -1) {
                             total += count
                             // The product is taken as a Long before dividing: 500000 of 2000000
@@ -206,7 +206,7 @@ class PageFragment : Fragment() {
                     }
                     stream.flush()
                     stream.close()
-                    stream1.close()
+                    input.close()
                     return true
                 } else {
                     stream.close()
