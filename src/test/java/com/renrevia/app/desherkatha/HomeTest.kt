@@ -1,6 +1,7 @@
 package com.renrevia.app.desherkatha
 
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+import android.content.Context
 import android.content.Intent
 import android.widget.Switch
 import android.widget.TextView
@@ -37,7 +38,7 @@ class HomeTest : AppTest() {
     @Test
     fun homeShowsTodaysPageCountFromTheApi() {
         val home = openHome()
-        val preferences = home.getSharedPreferences("DesherKatha", 0)
+        val preferences = home.getSharedPreferences("DesherKatha", Context.MODE_PRIVATE)
         waitFor { preferences.getString("TotalPages", null) == "3" }
         assertEquals("3", home.text(R.id.txtPageNoKs))
         assertEquals(3, background { NewsDatabase.getInstance(home).newsDao.getAllWords(today, "DesherKatha").size })
@@ -45,7 +46,7 @@ class HomeTest : AppTest() {
 
     @Test
     fun homeShowsTheStoredCountWhenTodayWasFetched() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("DesherKatha", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("DesherKatha", Context.MODE_PRIVATE).edit()
             .putString("Today", today).putString("TotalPages", "12").putString("PublishedAt", "01/02/2026").commit()
         val home = openHome()
         waitFor { home.text(R.id.txtPageNoKs) == "12" }
@@ -126,7 +127,7 @@ class HomeTest : AppTest() {
         val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
         val home = controller.get()
         val dao = NewsDatabase.getInstance(home).newsDao
-        waitFor { home.getSharedPreferences("DesherKatha", 0).getString("Today", null) == today }
+        waitFor { home.getSharedPreferences("DesherKatha", Context.MODE_PRIVATE).getString("Today", null) == today }
         background { dao.insert(NewsPaperListDB(1, "http://x/p1.pdf", "DesherKatha", "01 Jan 2026")) }
         val cached = File(home.cacheDir, "p1.pdf").apply { writeText("%PDF-") }
         shadowOf(home).clickMenuItem(R.id.action_reset)

@@ -144,7 +144,7 @@ class HomeFragment : Fragment() {
 
             // This is the same private preferences file and keys that are written back after a
             // successful fetch.
-            val sharedPreferences = activity!!.getSharedPreferences("DesherKatha", 0)
+            val sharedPreferences = activity!!.getSharedPreferences("DesherKatha", Context.MODE_PRIVATE)
             // Before the first successful fetch the stored keys are absent, so these defaults
             // apply. The "Today" default normally differs from today, which sends the first run to
             // the network.
@@ -215,7 +215,7 @@ class HomeFragment : Fragment() {
                     // Preferences are written only after every page row is inserted and the views
                     // are updated. Any failure before this point leaves "Today" unchanged, so the
                     // next call fetches again.
-                    val sharedPreferences = activity!!.getSharedPreferences("DesherKatha", 0)
+                    val sharedPreferences = activity!!.getSharedPreferences("DesherKatha", Context.MODE_PRIVATE)
                     val editor = sharedPreferences.edit()
                     editor.putString("PublishedAt", listResult.PublishedAt)
                     editor.putString("TotalPages", listResult.TotalPages)
@@ -349,7 +349,7 @@ class HomeFragment : Fragment() {
                         NewsDatabase.getInstance(it)
                             .newsDao.deleteAll()
                     }
-                    appContext.getSharedPreferences("DesherKatha", 0).edit().remove("Today").apply()
+                    appContext.getSharedPreferences("DesherKatha", Context.MODE_PRIVATE).edit().remove("Today").apply()
                     appContext?.let {
                         deleteCache(
                             it
