@@ -88,8 +88,8 @@ class EarnFragment : Fragment() {
                 dialog.show()
                 val appContext = activity!!.applicationContext
                 coroutineScope.launch {
-                    appContext?.let { NewsDatabase.getInstance(it).newsDao.deleteAll() }
-                    appContext?.let { deleteCache(it) }
+                    NewsDatabase.getInstance(appContext).newsDao.deleteAll()
+                    deleteCache(appContext)
                     withContext(Dispatchers.Main) {
                         dialog.dismiss()
                         Toast.makeText(

@@ -345,16 +345,10 @@ class HomeFragment : Fragment() {
                 // on, clear the cache directory, then ask for today's paper again.
                 val appContext = activity!!.applicationContext
                 coroutineScope.launch {
-                    appContext?.let {
-                        NewsDatabase.getInstance(it)
-                            .newsDao.deleteAll()
-                    }
+                    NewsDatabase.getInstance(appContext)
+                        .newsDao.deleteAll()
                     appContext.getSharedPreferences("DesherKatha", Context.MODE_PRIVATE).edit().remove("Today").apply()
-                    appContext?.let {
-                        deleteCache(
-                            it
-                        )
-                    }
+                    deleteCache(appContext)
                     // getPaperList only launches its own coroutine and returns at once. The
                     // progress dialog is therefore dismissed without waiting for that fetch.
                     getPaperList(
